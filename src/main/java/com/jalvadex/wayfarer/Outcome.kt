@@ -1,0 +1,13 @@
+package com.jalvadex.wayfarer
+
+import kotlinx.serialization.Serializable
+
+// ================= MODEL =================
+
+// ---------- Text + effects ----------
+
+@Serializable
+data class Outcome(
+    val text: String,
+    val effects: List<Effect> = emptyList(),
+)

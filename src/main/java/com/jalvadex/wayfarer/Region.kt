@@ -1,0 +1,13 @@
+package com.jalvadex.wayfarer
+
+import kotlinx.serialization.Serializable
+
+// ---------- Regions ----------
+
+@Serializable
+data class Region(
+    val id: String,
+    val name: String,
+    val subtitle: String = "",
+    val waymarksTotal: Int,
+)
