@@ -10,6 +10,7 @@ data class Effect(
     val type: String,
     val stat: Stat? = null,
     val id: String? = null,
-
+    val tag: String? = null,
+    val delta: Int? = null,
     val amount: Int? = null,
 )
