@@ -47,7 +47,7 @@ fun WayfarerApp(content: ContentStore, store: StateStore, clock: Clock) {
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             when (tab.value) {
-                Tab.Hall -> Text("Hall")
+                Tab.Hall -> HallScreen(current, content, model, clock, update)
                 Tab.Journal -> JournalScreen(current)
                 Tab.Dial -> Text("Dial")
                 Tab.Settings -> Text("Settings")

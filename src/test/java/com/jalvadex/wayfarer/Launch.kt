@@ -15,3 +15,9 @@ fun launch(block: ComposeUiTest.() -> Unit) = runComposeUiTest {
     setContent { activity.content!!() }
     block()
 }
+
+/** Saves a journey of today's session, as a previous launch would have left it. */
+fun saveToday(state: GameState) {
+    val now = System.currentTimeMillis() - 1000
+    store.save(state.copy(savedAtEpochMs = now, sessionDayKey = GameRules.sourceDayKey(now, state.quietEndMinutes)))
+}
