@@ -49,8 +49,8 @@ fun WayfarerApp(content: ContentStore, store: StateStore, clock: Clock) {
             when (tab.value) {
                 Tab.Hall -> HallScreen(current, content, model, clock, update)
                 Tab.Journal -> JournalScreen(current)
-                Tab.Dial -> Text("Dial")
-                Tab.Settings -> Text("Settings")
+                Tab.Dial -> DialScreen(current, model, clock, update)
+                Tab.Settings -> SettingsScreen(current, update) { store.reset(); state = null }
             }
         }
     }
