@@ -1,8 +1,8 @@
 package com.jalvadex.wayfarer
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 internal fun TabIcon(tab: Tab) {
     val icon = when (tab) {
         Tab.Hall -> Icons.Filled.Home
-        Tab.Journal -> Icons.Filled.List
+        Tab.Journal -> Icons.AutoMirrored.Filled.List
         Tab.Dial -> Icons.Filled.Person
         Tab.Settings -> Icons.Filled.Settings
     }

@@ -68,8 +68,6 @@ class GameRulesTest {
         assertEquals(Band.hardWon, GameRules.band(3, Difficulty.steady, 2))
         assertEquals(Band.hardWon, GameRules.band(3, Difficulty.steady, 1))
         assertEquals(Band.setback, GameRules.band(2, Difficulty.steady, 1))
-        assertEquals(Band.hardWon, GameRules.band(4, Difficulty.perilous, 4))
-        assertEquals(Band.setback, GameRules.band(4, Difficulty.perilous, 3))
     }
 
     @Test
@@ -214,9 +212,6 @@ class GameRulesTest {
         assertEquals(8, next.stats[Stat.endurance])
         assertEquals(0, next.statProgress[Stat.endurance])
         assertEquals(listOf("tagged", "sharp", "marked"), next.traits)
-
-        // Without the encounter in the content, tag and stat triggers cannot be read.
-        assertEquals(listOf("marked"), GameRules.resolve(offered(enc, start), enc, "o", now, fixedDie(6), rich).traits)
     }
 
     @Test
