@@ -139,7 +139,7 @@ object GameRules {
 
     fun changePosture(state: GameState, posture: Posture, now: Long): GameState =
         state.copy(
-            savedAtEpochMs = now,
+            savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
             posture = posture,
             journal = state.journal + JournalEntry(now, "posture", "You take the ${posture.name.lowercase()} posture."),
         )
@@ -174,7 +174,7 @@ object GameRules {
             val resolved = state.resolvedEncounterIds + encounter.id
             val silence = Resolution(encounter.id, null, Band.silence, null, now)
             val cleared = state.copy(
-                savedAtEpochMs = now,
+                savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
                 sessionDayKey = state.sessionDayKey.ifBlank { sourceDayKey(now, state.quietEndMinutes) },
                 resolvedEncounterIds = resolved,
                 currentEncounterId = null,
@@ -212,11 +212,11 @@ object GameRules {
             else (effected.candlesRemaining - 1).coerceAtLeast(0)
         val resolved = effected.resolvedEncounterIds + encounter.id
         val next = effected.copy(
-            savedAtEpochMs = now,
+            savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
             waymarks = if (finalEncounter) effected.waymarksTotal else (effected.waymarks + 1).coerceAtMost(effected.waymarksTotal),
             candlesRemaining = candlesRemaining,
             conditionedWaymarks = if (!finalEncounter && effected.conditions.isNotEmpty()) effected.conditionedWaymarks + 1 else effected.conditionedWaymarks,
-            sessionDayKey = sourceDayKey(now, state.quietEndMinutes),
+            sessionDayKey = sourceDayKey(now.coerceAtLeast(state.savedAtEpochMs), state.quietEndMinutes),
             resolvedEncounterIds = resolved,
             currentEncounterId = null,
             journal = effected.journal + JournalEntry(now, "decision", "You chose “${option.label}”. ${outcome.text}"),
@@ -246,7 +246,7 @@ object GameRules {
         val next = (if (candidates.isEmpty()) null else candidates[Math.floorMod(state.seed + state.resolvedEncounterIds.size, candidates.size)])
             ?: return state
         return state.copy(
-            savedAtEpochMs = now,
+            savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
             currentEncounterId = next.id,
             journal = state.journal + JournalEntry(now, "ping", next.pingLine),
         )
@@ -257,7 +257,7 @@ object GameRules {
         val closing = if (content.lines.closings.isEmpty()) "You set the candle down. The road will be here when you return."
             else content.lines.closings[Math.floorMod(state.seed + state.journal.size, content.lines.closings.size)]
         return state.copy(
-            savedAtEpochMs = now,
+            savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
             sessionActive = false,
             currentEncounterId = null,
             journal = state.journal + JournalEntry(now, "closing", closing),
@@ -268,7 +268,8 @@ object GameRules {
         if (state.completed) return state
         val reconciled = reconcileDay(state, now, content)
         if (reconciled !== state) return beginSession(reconciled, now, content)
-        val day = sourceDayKey(now, state.quietEndMinutes)
+        // A clock earlier than the last save keeps the saved day, so winding it back can't refill candles.
+        val day = sourceDayKey(now.coerceAtLeast(state.savedAtEpochMs), state.quietEndMinutes)
         val continuing = state.sessionDayKey.isNotBlank() && state.sessionDayKey == day
         // A session already begun today with no candles left cannot restart until the next day.
         if (continuing && state.candlesRemaining <= 0) return state
@@ -276,7 +277,7 @@ object GameRules {
         val digest = if (content.lines.digests.isEmpty()) "The halls have shifted while you rested. Nothing was lost in your absence."
             else content.lines.digests[Math.floorMod(state.seed + state.journal.size, content.lines.digests.size)]
         return state.copy(
-            savedAtEpochMs = now,
+            savedAtEpochMs = now.coerceAtLeast(state.savedAtEpochMs),
             candlesRemaining = lit,
             conditions = state.conditions.filterNot { content.conditions[it]?.clearsAtRest == true },
             sessionDayKey = day,
