@@ -240,9 +240,9 @@ object GameRules {
         // Unresolved pool encounters, plus waypoints whose waymark has been reached, are
         // candidates; a waypoint without a waymark never qualifies.
         val waypointOrVoice = eligible.filter { !state.resolvedEncounterIds.contains(it.id) && if (place) it.kind == "wall" else it.kind == "pool" || (it.kind == "waypoint" && (it.atWaymark ?: Int.MAX_VALUE) <= state.waymarks) }
-        // With nothing unresolved, already resolved pool encounters may repeat; sorting by id
-        // makes the pick depend only on seed and resolution count.
-        val candidates = waypointOrVoice.ifEmpty { if (place) emptyList() else eligible.filter { it.kind == "pool" } }.sortedBy { it.id }
+        // With nothing unresolved, already resolved pool encounters (at the last waymark, a wall met
+        // in silence) may repeat; sorting by id makes the pick depend only on seed and resolution count.
+        val candidates = waypointOrVoice.ifEmpty { eligible.filter { it.kind == if (place) "wall" else "pool" } }.sortedBy { it.id }
         val next = (if (candidates.isEmpty()) null else candidates[Math.floorMod(state.seed + state.resolvedEncounterIds.size, candidates.size)])
             ?: return state
         return state.copy(

@@ -64,6 +64,9 @@ class HallTest {
         saveToday(GameState(waymarks = 90))
         launch {
             onNodeWithText("Walk on").performClick()
+            // A silence at the wall leaves it to be met again.
+            onNodeWithText("Stay silent").performClick()
+            onNodeWithText("Walk on").performClick()
             onNodeWithText("Lay your hand on the wall").performClick()
             assertTrue(store.load()!!.completed)
             onNodeWithText("Walk on").assertDoesNotExist()
