@@ -235,14 +235,14 @@ object GameRules {
         if (reconciled !== state) return offerNext(reconciled, encounters, now, content)
         if (!reconciled.sessionActive || reconciled.currentEncounterId != null) return reconciled
         // Once all waymarks are reached only the wall is offered.
-        val place = state.waymarks >= state.waymarksTotal
+        val atLastWaymark = state.waymarks >= state.waymarksTotal
         val eligible = encounters.filter { it.region == "cloister" && (it.requiresTrait == null || state.traits.contains(it.requiresTrait)) }
         // Unresolved pool encounters, plus waypoints whose waymark has been reached, are
         // candidates; a waypoint without a waymark never qualifies.
-        val waypointOrVoice = eligible.filter { !state.resolvedEncounterIds.contains(it.id) && if (place) it.kind == "wall" else it.kind == "pool" || (it.kind == "waypoint" && (it.atWaymark ?: Int.MAX_VALUE) <= state.waymarks) }
+        val unresolved = eligible.filter { !state.resolvedEncounterIds.contains(it.id) && if (atLastWaymark) it.kind == "wall" else it.kind == "pool" || (it.kind == "waypoint" && (it.atWaymark ?: Int.MAX_VALUE) <= state.waymarks) }
         // With nothing unresolved, already resolved pool encounters (at the last waymark, a wall met
         // in silence) may repeat; sorting by id makes the pick depend only on seed and resolution count.
-        val candidates = waypointOrVoice.ifEmpty { eligible.filter { it.kind == if (place) "wall" else "pool" } }.sortedBy { it.id }
+        val candidates = unresolved.ifEmpty { eligible.filter { it.kind == if (atLastWaymark) "wall" else "pool" } }.sortedBy { it.id }
         val next = (if (candidates.isEmpty()) null else candidates[Math.floorMod(state.seed + state.resolvedEncounterIds.size, candidates.size)])
             ?: return state
         return state.copy(
