@@ -184,7 +184,7 @@ object GameRules {
             return unlockTraits(cleared, now, content)
         }
         // The closing wall may be resolved with no candles left; any other encounter needs one.
-        if (state.candlesRemaining <= 0 && encounter.kind != "wall") error("Check failed.")
+        check(state.candlesRemaining > 0 || encounter.kind == "wall")
         val option = encounter.options.first { it.id == optionId }
         option.requiresStat?.let { check(state.stats.getValue(it.stat) >= it.min) }
         option.requiresTrait?.let { check(state.traits.contains(it)) }
