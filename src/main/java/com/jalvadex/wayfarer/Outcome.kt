@@ -2,10 +2,6 @@ package com.jalvadex.wayfarer
 
 import kotlinx.serialization.Serializable
 
-// ================= MODEL =================
-
-// ---------- Text + effects ----------
-
 @Serializable
 data class Outcome(
     val text: String,

@@ -2,8 +2,6 @@ package com.jalvadex.wayfarer
 
 import kotlinx.serialization.Serializable
 
-// ---------- Regions ----------
-
 @Serializable
 data class Region(
     val id: String,
