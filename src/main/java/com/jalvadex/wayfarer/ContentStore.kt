@@ -2,7 +2,6 @@ package com.jalvadex.wayfarer
 
 import android.content.Context
 import android.content.res.AssetManager
-import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
 /**
